@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -74,6 +76,16 @@ public class Host {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(new ComponentName(packageName, activity.name), launcher);
         return apk;
+    }
+
+    /** Runs the main looper until the app's worker threads have done what is waited for. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     public static void delete(File file) {

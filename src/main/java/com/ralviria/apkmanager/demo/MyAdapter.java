@@ -331,11 +331,11 @@ public class MyAdapter extends ArrayAdapter<Item> {
                     public void onClick(View view) {
                         dialog.dismiss();
                         // The row is removed only when this dialog is closed after the uninstall
-                        // action was chosen. The removal uses the position captured when the row
-                        // was bound, and is applied to both the filtered list and the full list.
+                        // action was chosen. The shown list drops the position captured when the
+                        // row was bound, and the full list drops that same item.
                         if (uninstallflag == 1) {
                             uninstallflag = 0;
-                            arraylist.remove(position);
+                            arraylist.remove(myObject);
                             myArray.remove(position);
                             notifyDataSetChanged();
                         }
@@ -513,7 +513,12 @@ public class MyAdapter extends ArrayAdapter<Item> {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                UninstallApp(myObject.getPackagename());
+                                // Its Toasts need the main thread.
+                                context.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        UninstallApp(myObject.getPackagename());
+                                    }
+                                });
 
                             }
                         });
@@ -591,11 +596,11 @@ public class MyAdapter extends ArrayAdapter<Item> {
                     public void onClick(View view) {
                         dialog.dismiss();
                         // The row is removed only when this dialog is closed after the uninstall
-                        // action was chosen. The removal uses the position captured when the row
-                        // was bound, and is applied to both the filtered list and the full list.
+                        // action was chosen. The shown list drops the position captured when the
+                        // row was bound, and the full list drops that same item.
                         if (uninstallflag == 1) {
                             uninstallflag = 0;
-                            arraylist.remove(position);
+                            arraylist.remove(myObject);
                             myArray.remove(position);
                             notifyDataSetChanged();
                         }
@@ -761,7 +766,12 @@ public class MyAdapter extends ArrayAdapter<Item> {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                UninstallApp(myObject.getPackagename());
+                                // Its Toasts need the main thread.
+                                context.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        UninstallApp(myObject.getPackagename());
+                                    }
+                                });
 
                             }
                         });
