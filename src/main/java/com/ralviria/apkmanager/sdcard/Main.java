@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -183,13 +184,35 @@ public class Main extends Activity {
 			} 
 		});
 
-		showListFiles("/sdcard/ApkManager/uninstallApp");
+		showListFiles("/sdcard/ApkManager/UninstallApp");
 
 		showFullAdGoogle();
 
 	}
 
-	public void init() {} 
+	public void init() {
+		registerForContextMenu(findViewById(R.id.lstFolder));
+	}
+
+	/**
+	 * The long-press menu for fileSelected, with the items that onContextItemSelected can act on
+	 * for it: favorites hold folders, only a .zip can be extracted and only a file shared.
+	 */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		boolean directory = fileSelected.get("type").equals("directory");
+		menu.setHeaderTitle(fileSelected.get("name").toString());
+		menu.add(0, 1, 0, Words.get("copy"));
+		menu.add(0, 2, 0, Words.get("move"));
+		menu.add(0, 3, 0, Words.get("delete"));
+		menu.add(0, 4, 0, Words.get("rename"));
+		if (directory) menu.add(0, 5, 0, Words.get("addfavorite"));
+		if (status == 5) menu.add(0, 8, 0, Words.get("removefavorite"));
+		menu.add(0, 6, 0, Words.get("details"));
+		if (!directory) menu.add(0, 7, 0, Words.get("share"));
+		if (fileSelected.get("extension").equals("zip")) menu.add(0, 9, 0, Words.get("extract"));
+		menu.add(0, 0, 0, Words.get("compress"));
+	}
 
 
 	public void showListFiles(String path) {
