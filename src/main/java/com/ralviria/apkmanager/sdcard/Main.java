@@ -192,6 +192,67 @@ public class Main extends Activity {
 
 	public void init() {
 		registerForContextMenu(findViewById(R.id.lstFolder));
+		findViewById(R.id.btnFavorites).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showFavorites();
+			}
+		});
+		findViewById(R.id.btnSettings).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(Main.this, Settings.class));
+			}
+		});
+		findViewById(R.id.btnPaste).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				paste();
+			}
+		});
+		findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				status = 0;
+				showListFiles(pathCurrent);
+			}
+		});
+	}
+
+	/**
+	 * Ends a copy (status 3), move (4) or extract (7) in the folder now shown. An extract runs in
+	 * ZipProgress, which lists the folder again when it is done.
+	 */
+	public void paste() {
+		File from = new File(clipboard);
+		if (status == 7) {
+			destination = pathCurrent;
+			new ZipProgress().execute();
+			return;
+		}
+		try {
+			if (status == 3) copy(from, new File(pathCurrent, from.getName()));
+			else from.renameTo(new File(pathCurrent, from.getName()));
+		} catch (IOException e) {}
+		status = 0;
+		showListFiles(pathCurrent);
+	}
+
+	void copy(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File child : from.listFiles())
+				copy(child, new File(to, child.getName()));
+		} else {
+			InputStream in = new FileInputStream(from);
+			FileOutputStream out = new FileOutputStream(to);
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) != -1)
+				out.write(buffer, 0, read);
+			in.close();
+			out.close();
+		}
 	}
 
 	/**
@@ -218,6 +279,11 @@ public class Main extends Activity {
 	public void showListFiles(String path) {
 
 		linearLocation.setVisibility(View.VISIBLE);
+		// Leaving the favorites list ends status 5. Copy, move and extract keep their paste bar.
+		if (status == 5) status = 0;
+		boolean pasting = status == 3 || status == 4 || status == 7;
+		findViewById(R.id.layoutPaste).setVisibility(pasting ? View.VISIBLE : View.GONE);
+		((Button) findViewById(R.id.btnPaste)).setText(status == 7 ? R.string.extract_here : R.string.paste);
 		listFile = new ListFile(path);
 
 		pathCurrent = path;

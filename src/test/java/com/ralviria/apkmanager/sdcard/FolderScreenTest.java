@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,14 +132,9 @@ public class FolderScreenTest {
     }
 
     @Test
-    public void listingFollowsSortOrderAndHiddenSettings() {
+    public void listingSortsByDateWhenSet() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("opt_sort", "size").putString("opt_order", "descending")
-                .putBoolean("opt_showhiddenfiles", true).commit();
-        start();
-        assertEquals(Arrays.asList("Sub/", "Sample.apk", "notes.txt", ".hidden"), names());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("opt_sort", "lastmodified").putString("opt_order", "ascending").commit();
+                .putString("opt_sort", "lastmodified").putBoolean("opt_showhiddenfiles", true).commit();
         new File(DIR, "notes.txt").setLastModified(1000);
         new File(DIR, "Sample.apk").setLastModified(2000);
         new File(DIR, ".hidden").setLastModified(3000);
@@ -278,5 +276,74 @@ public class FolderScreenTest {
         assertEquals("1.5 KB", ListFile.convertBytes(1536));
         assertEquals("1.0 MB", ListFile.convertBytes(1048576));
         assertEquals("2.0 GB", ListFile.convertBytes(2147483648L));
+    }
+
+    boolean pasteBarShows() {
+        return main.findViewById(R.id.layoutPaste).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void copyAndMovePasteInTheFolderGoneToAndCancelEnds() {
+        start();
+        choose("Sub/", "Copy");
+        assertTrue(pasteBarShows());
+        tap("ApkManager/");
+        main.findViewById(R.id.btnPaste).performClick();
+        assertTrue(new File("/sdcard/ApkManager/Sub/a.txt").exists() && new File(DIR, "Sub/a.txt").exists());
+        assertFalse(pasteBarShows());
+        tap("UninstallApp/");
+        choose("notes.txt", "Move");
+        tap("ApkManager/");
+        main.findViewById(R.id.btnPaste).performClick();
+        assertTrue(new File("/sdcard/ApkManager/notes.txt").exists() && !new File(DIR, "notes.txt").exists());
+        choose("Sub/", "Copy");
+        main.findViewById(R.id.btnCancel).performClick();
+        assertFalse(pasteBarShows());
+        assertEquals(Arrays.asList("ApkManager/"), names());
+    }
+
+    @Test
+    public void extractUnzipsIntoTheFolderGoneTo() throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(DIR, "pack.zip")))) {
+            out.putNextEntry(new ZipEntry("in/x.txt"));
+            out.write(7);
+        }
+        start();
+        choose("pack.zip", "Extract");
+        assertEquals("Extract here", ((Button) main.findViewById(R.id.btnPaste)).getText().toString());
+        tap("Sub/");
+        main.findViewById(R.id.btnPaste).performClick();
+        Host.await(() -> ("Extracted to: " + DIR + "/Sub").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(DIR, "Sub/in/x.txt").exists());
+        assertEquals(Arrays.asList("in/", "a.txt"), names());
+    }
+
+    @Test
+    public void favoritesAreStoredOnceListedOpenedAndRemoved() {
+        start();
+        choose("Sub/", "Add to favorites");
+        choose("Sub/", "Add to favorites");
+        main.findViewById(R.id.btnFavorites).performClick();
+        assertEquals(Arrays.asList("Sub/"), names());
+        tap("Sub/");
+        assertEquals(Arrays.asList("a.txt"), names());
+        main.findViewById(R.id.btnFavorites).performClick();
+        choose("Sub/", "Remove from favorites");
+        assertEquals(Arrays.asList(), names());
+    }
+
+    @Test
+    public void settingsChangedOnTheirScreenApplyOnReturn() {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
+        list = main.findViewById(R.id.lstFolder);
+        main.findViewById(R.id.btnSettings).performClick();
+        assertEquals(Settings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Settings settings = Robolectric.setupActivity(Settings.class);
+        ((CheckBoxPreference) settings.findPreference("opt_showhiddenfiles")).setChecked(true);
+        ((ListPreference) settings.findPreference("opt_sort")).setValue("size");
+        ((ListPreference) settings.findPreference("opt_order")).setValue("descending");
+        controller.pause().resume();
+        assertEquals(Arrays.asList("Sub/", "Sample.apk", "notes.txt", ".hidden"), names());
     }
 }
