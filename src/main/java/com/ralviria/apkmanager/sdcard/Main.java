@@ -224,15 +224,17 @@ public class Main extends Activity {
 	 * ZipProgress, which lists the folder again when it is done.
 	 */
 	public void paste() {
-		File from = new File(clipboard);
 		if (status == 7) {
 			destination = pathCurrent;
 			new ZipProgress().execute();
 			return;
 		}
+		File from = new File(clipboard);
+		File to = new File(pathCurrent, from.getName());
 		try {
-			if (status == 3) copy(from, new File(pathCurrent, from.getName()));
-			else from.renameTo(new File(pathCurrent, from.getName()));
+			if (status == 4) from.renameTo(to);
+			// A copy onto itself would truncate the source before reading it.
+			else if (!to.getCanonicalFile().equals(from.getCanonicalFile())) copy(from, to);
 		} catch (IOException e) {}
 		status = 0;
 		showListFiles(pathCurrent);

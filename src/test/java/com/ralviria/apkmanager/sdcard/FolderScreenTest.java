@@ -296,6 +296,10 @@ public class FolderScreenTest {
         tap("ApkManager/");
         main.findViewById(R.id.btnPaste).performClick();
         assertTrue(new File("/sdcard/ApkManager/notes.txt").exists() && !new File(DIR, "notes.txt").exists());
+        choose("notes.txt", "Copy");
+        tap("ApkManager/");
+        main.findViewById(R.id.btnPaste).performClick();
+        assertEquals(5, new File("/sdcard/ApkManager/notes.txt").length());
         choose("Sub/", "Copy");
         main.findViewById(R.id.btnCancel).performClick();
         assertFalse(pasteBarShows());
