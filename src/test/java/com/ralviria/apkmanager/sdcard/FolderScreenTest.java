@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -246,8 +245,7 @@ public class FolderScreenTest {
         }
         start();
         choose("big.bin", "Compress");
-        Dialog progress = ShadowDialog.getLatestDialog();
-        ((AlertDialog) progress).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog progress = confirm();
         Host.await(() -> !progress.isShowing());
         assertFalse(new File(DIR, "big.zip").exists());
     }
