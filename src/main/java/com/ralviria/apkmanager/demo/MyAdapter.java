@@ -409,7 +409,10 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 ll_open.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        context.startActivity(context.getPackageManager().getLaunchIntentForPackage(myObject.getPackagename()));
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(myObject.getPackagename());
+                        if (launchIntent != null) {
+                            context.startActivity(launchIntent);
+                        }
                     }
                 });
                 ll_extract.setOnClickListener(new View.OnClickListener() {
@@ -666,7 +669,10 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 ll_open.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        context.startActivity(context.getPackageManager().getLaunchIntentForPackage(myObject.getPackagename()));
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(myObject.getPackagename());
+                        if (launchIntent != null) {
+                            context.startActivity(launchIntent);
+                        }
                     }
                 });
                 ll_extract.setOnClickListener(new View.OnClickListener() {

@@ -3,11 +3,13 @@ package com.ralviria.apkmanager.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -187,10 +189,14 @@ public class AppListTest {
     }
 
     @Test
-    public void openStartsTheAppsLaunchIntent() {
+    public void openStartsTheAppsLaunchIntentAndNothingWithoutOne() {
         details("Camera").findViewById(R.id.ll_open).performClick();
         assertEquals("com.example.camera.Main",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity.getPackageManager()).clearIntentFilterForActivity(
+                new ComponentName("com.example.camera", "com.example.camera.Main"));
+        details("Camera").findViewById(R.id.ll_open).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
