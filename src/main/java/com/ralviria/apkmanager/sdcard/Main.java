@@ -622,8 +622,10 @@ public class Main extends Activity {
 			status = 6;
 			source = fileSelected.get("path").toString();
 			// Folder "a/b" becomes "a/b.zip". File "a/b.apk" becomes "a/b.zip", replacing the last
-			// extension.
-			if (fileSelected.get("type").equals("directory"))
+			// extension. A file name without a dot, or a .zip, gets ".zip" added, so "a/b.zip"
+			// becomes "a/b.zip.zip" and is not written over while it is read.
+			if (fileSelected.get("type").equals("directory") || fileSelected.get("extension").equals("zip")
+					|| fileSelected.get("name").toString().indexOf(".") < 0)
 				destination = source + ".zip";
 			else
 				destination = source.substring(0, source.lastIndexOf(".")) + ".zip";
@@ -781,7 +783,7 @@ public class Main extends Activity {
 			File file = new File(outFile, entry.getName());
 			// Ignorar entradas que quedarían fuera de la carpeta de destino
 			if (!file.getCanonicalPath().startsWith(outFile.getCanonicalPath() + File.separator)) continue;
-			if (entry.isDirectory() && !file.exists()) {
+			if (entry.isDirectory()) {
 				file.mkdirs();
 				if (cancelOperation) break;
 			} else {

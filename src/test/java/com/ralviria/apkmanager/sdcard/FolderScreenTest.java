@@ -251,6 +251,24 @@ public class FolderScreenTest {
     }
 
     @Test
+    public void compressAddsZipToAFileWithoutExtensionOrAlreadyZipped() throws Exception {
+        write(new File(DIR, "README"), 4);
+        File pack = new File(DIR, "pack.zip");
+        Files.copy(new File(DIR, "Sample.apk").toPath(), pack.toPath());
+        long size = pack.length();
+        start();
+        choose("README", "Compress");
+        Host.await(() -> list.getCount() == 6);
+        assertTrue(new File(DIR, "README.zip").exists());
+        choose("pack.zip", "Compress");
+        Host.await(() -> list.getCount() == 7);
+        assertEquals(size, pack.length());
+        try (ZipFile archive = new ZipFile(new File(DIR, "pack.zip.zip"))) {
+            assertEquals(size, archive.getEntry("pack.zip").getSize());
+        }
+    }
+
+    @Test
     public void unzipSkipsEntriesThatWouldLandOutsideTheTarget() throws Exception {
         File zip = new File(DIR, "evil.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -305,8 +323,10 @@ public class FolderScreenTest {
     }
 
     @Test
-    public void extractUnzipsIntoTheFolderGoneTo() throws Exception {
+    public void extractUnzipsIntoTheFolderGoneToOverFoldersThatExist() throws Exception {
+        new File(DIR, "Sub/in").mkdir();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(DIR, "pack.zip")))) {
+            out.putNextEntry(new ZipEntry("in/"));
             out.putNextEntry(new ZipEntry("in/x.txt"));
             out.write(7);
         }
