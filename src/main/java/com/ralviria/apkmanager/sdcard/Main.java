@@ -289,7 +289,7 @@ public class Main extends Activity {
 		listFile = new ListFile(path);
 
 		pathCurrent = path;
-		makeButtons("sdcard/ApkManager/UninstallApp");
+		makeButtons(path);
 
 		data = listFile.getFiles(true, preference.getBoolean("opt_showhiddenfiles", false));
 
@@ -331,8 +331,8 @@ public class Main extends Activity {
 		int i = 0;
 
 		// The path splits at its first separator into folder, which keeps the separator, and s,
-		// the remainder. For example, "sdcard/ApkManager/UninstallApp" gives folder "sdcard/" and
-		// s "ApkManager/UninstallApp".
+		// the remainder. For example, "/sdcard/ApkManager" gives folder "/" and s
+		// "sdcard/ApkManager".
 		String folder = path.substring(0, path.indexOf(slash) + 1);
 		String s = path.substring(path.indexOf(slash) + 1);
 
@@ -356,8 +356,7 @@ public class Main extends Activity {
 			// 2.0 gives 96.5, which becomes 96.
 			int mydp = (int) ((dip * d) + 0.5f);
 			// Each pass appends one segment to folder. Every segment keeps its trailing separator
-			// except the last one. For example: "sdcard/ApkManager/", then
-			// "sdcard/ApkManager/UninstallApp".
+			// except the last one. For example: "/sdcard/", then "/sdcard/ApkManager".
 			if (s.indexOf(slash) >= 0)
 				folder = folder + s.substring(0, s.indexOf(slash) + 1);
 			else

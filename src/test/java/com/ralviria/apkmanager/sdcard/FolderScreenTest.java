@@ -147,7 +147,7 @@ public class FolderScreenTest {
         tap("Sub/");
         assertEquals(Arrays.asList("a.txt"), names());
         LinearLayout crumbs = main.findViewById(R.id.layoutButtons);
-        Button apkManager = (Button) crumbs.getChildAt(0);
+        Button apkManager = (Button) crumbs.getChildAt(1);
         assertEquals("ApkManager", apkManager.getText().toString());
         apkManager.performClick();
         assertEquals(Arrays.asList("UninstallApp/"), names());
@@ -226,7 +226,7 @@ public class FolderScreenTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(new File("sdcard/ApkManager/UninstallApp/notes.txt")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(DIR, "notes.txt")), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
