@@ -163,6 +163,7 @@ public class Main extends Activity {
 						myIntent.setDataAndType(Uri.fromFile(file), getMimeType(file));
 						startActivity(myIntent);
 					} catch (Exception e) {
+						Toast.makeText(getApplicationContext(), Words.get("noapp"), Toast.LENGTH_LONG).show();
 					}
 				}
 			}  
@@ -531,6 +532,7 @@ public class Main extends Activity {
 					newpath.put("path", fileSelected.get("path").toString());
 					db.insert("favorites", null, newpath);
 				} 
+				c.close();
 			} 
 			db.close();
 
@@ -727,7 +729,8 @@ public class Main extends Activity {
 				item.put("modified", file.lastModified());
 				listFile.add(item);
 			} while(c.moveToNext());
-		} db.close();
+		} c.close();
+		db.close();
 
 		return listFile;
 	}
@@ -800,6 +803,7 @@ public class Main extends Activity {
 				out.close();
 			}
 		}
+		archive.close();
 	}
 
 
@@ -817,11 +821,13 @@ public class Main extends Activity {
 		 */
 		protected void onPostExecute(Void result) {
 			if (status == 7 && 
-					cancelOperation == false) {
+					cancelOperation == false && reponse.equals("OK")) {
 				Toast.makeText(getApplicationContext(), 
 						Words.get("fileextracted") + ": " + destination, 
 						Toast.LENGTH_LONG).show();
 			}
+			if (!reponse.equals("OK"))
+				Toast.makeText(getApplicationContext(), reponse, Toast.LENGTH_LONG).show();
 			status = 0; 
 			reponse = "OK";
 			showListFiles(pathCurrent);
@@ -863,7 +869,9 @@ public class Main extends Activity {
 				if (status == 7)  {
 					unzip(inFile, outFile);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				reponse = e.toString();
+			}
 			progressDialog.dismiss();
 			// A cancelled compression removes the partial archive. A cancelled extraction keeps
 			// the files already written.

@@ -41,6 +41,7 @@ public class Words {
 		words.put("fileextracted", "Extracted to");
 		words.put("extracting", "Extracting");
 		words.put("compressing", "Compressing");
+		words.put("noapp", "No app can open this file");
 	}
 
 	public static String get(String key) {
