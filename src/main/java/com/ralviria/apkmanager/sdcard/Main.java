@@ -243,8 +243,10 @@ public class Main extends Activity {
 
 	void copy(File from, File to) throws IOException {
 		if (from.isDirectory()) {
+			// Listed before the copy is made, so a folder pasted into itself is copied once.
+			File[] children = from.listFiles();
 			to.mkdirs();
-			for (File child : from.listFiles())
+			for (File child : children)
 				copy(child, new File(to, child.getName()));
 		} else {
 			InputStream in = new FileInputStream(from);

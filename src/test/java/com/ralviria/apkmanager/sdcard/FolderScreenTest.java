@@ -299,7 +299,7 @@ public class FolderScreenTest {
     }
 
     @Test
-    public void copyAndMovePasteInTheFolderGoneToAndCancelEnds() {
+    public void copyAndMovePasteInTheFolderGoneToEvenIntoItselfAndCancelEnds() {
         start();
         choose("Sub/", "Copy");
         assertTrue(pasteBarShows());
@@ -320,6 +320,15 @@ public class FolderScreenTest {
         main.findViewById(R.id.btnCancel).performClick();
         assertFalse(pasteBarShows());
         assertEquals(Arrays.asList("ApkManager/"), names());
+        tap("ApkManager/");
+        tap("UninstallApp/");
+        choose("Sub/", "Copy");
+        tap("ApkManager/");
+        tap("UninstallApp/");
+        tap("Sub/");
+        main.findViewById(R.id.btnPaste).performClick();
+        assertTrue(new File(DIR, "Sub/Sub/a.txt").exists());
+        assertFalse(new File(DIR, "Sub/Sub/Sub").exists());
     }
 
     @Test
