@@ -94,7 +94,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
      * Each call builds a new Typeface from the asset. The file must exist under assets/font, or
      * the call throws.
      */
-    public static Typeface GetRioGlamour(Context _context) {
+    public static Typeface getRobotoThin(Context _context) {
         return Typeface.createFromAsset(_context.getAssets(), "font/Roboto-Thin.ttf");
     }
 
@@ -118,13 +118,13 @@ public class MyAdapter extends ArrayAdapter<Item> {
             holder = new ViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.appname);
             // Fonts are set only when a view is first inflated. Recycled rows keep them.
-            holder.name.setTypeface(GetRioGlamour(getContext()));
+            holder.name.setTypeface(getRobotoThin(getContext()));
             holder.icon = (ImageView) convertView.findViewById(R.id.imageitem);
             holder.size = (TextView) convertView.findViewById(R.id.size);
             holder.pkgname = (TextView) convertView.findViewById(R.id.packagename);
             holder.extract = (TextView) convertView.findViewById(R.id.extract);
             holder.share = (TextView) convertView.findViewById(R.id.share);
-            holder.pkgname.setTypeface(GetRioGlamour(getContext()));
+            holder.pkgname.setTypeface(getRobotoThin(getContext()));
             // The holder rides on the view so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         } else {
@@ -143,12 +143,12 @@ public class MyAdapter extends ArrayAdapter<Item> {
         if (sizes >= 1048576) {
             Float temp = (float) (10L * sizes / 1048576);
             holder.size.setText(((int) (temp / 10.0f)) + "." + ((int) (temp % 10.0f)) + " MB");
-            holder.size.setTypeface(GetRioGlamour(getContext()));
+            holder.size.setTypeface(getRobotoThin(getContext()));
         } else {
             // Below 1 MiB the size is whole KB, truncated. 524288 bytes shows "512 Kb", and
             // anything under 1024 bytes shows "0 Kb".
             holder.size.setText((sizes / 1024) + " Kb");
-            holder.size.setTypeface(GetRioGlamour(getContext()));
+            holder.size.setTypeface(getRobotoThin(getContext()));
         }
 
 
@@ -303,15 +303,15 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 showBannerAd();
                 image.startAnimation(anim);
 
-                appname.setTypeface(GetRioGlamour(getContext()));
-                version.setTypeface(GetRioGlamour(getContext()));
-                play1.setTypeface(GetRioGlamour(getContext()));
-                open.setTypeface(GetRioGlamour(getContext()));
-                extract.setTypeface(GetRioGlamour(getContext()));
-                uninstall.setTypeface(GetRioGlamour(getContext()));
-                open1.setTypeface(GetRioGlamour(getContext()));
-                extract1.setTypeface(GetRioGlamour(getContext()));
-                uninstall1.setTypeface(GetRioGlamour(getContext()));
+                appname.setTypeface(getRobotoThin(getContext()));
+                version.setTypeface(getRobotoThin(getContext()));
+                play1.setTypeface(getRobotoThin(getContext()));
+                open.setTypeface(getRobotoThin(getContext()));
+                extract.setTypeface(getRobotoThin(getContext()));
+                uninstall.setTypeface(getRobotoThin(getContext()));
+                open1.setTypeface(getRobotoThin(getContext()));
+                extract1.setTypeface(getRobotoThin(getContext()));
+                uninstall1.setTypeface(getRobotoThin(getContext()));
                 image.setImageDrawable(myObject.getIcon());
                 play1.setText(myObject.getPackagename());
                 // A value of 1 hides the store, open and uninstall entries for this one dialog.
@@ -403,7 +403,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 ll_play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        playStroeLink(myObject.getPackagename());
+                        playStoreLink(myObject.getPackagename());
                     }
                 });
                 ll_open.setOnClickListener(new View.OnClickListener() {
@@ -573,15 +573,15 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 showBannerAd();
                 image.startAnimation(anim);
 
-                appname.setTypeface(GetRioGlamour(getContext()));
-                version.setTypeface(GetRioGlamour(getContext()));
-                play1.setTypeface(GetRioGlamour(getContext()));
-                open.setTypeface(GetRioGlamour(getContext()));
-                extract.setTypeface(GetRioGlamour(getContext()));
-                uninstall.setTypeface(GetRioGlamour(getContext()));
-                open1.setTypeface(GetRioGlamour(getContext()));
-                extract1.setTypeface(GetRioGlamour(getContext()));
-                uninstall1.setTypeface(GetRioGlamour(getContext()));
+                appname.setTypeface(getRobotoThin(getContext()));
+                version.setTypeface(getRobotoThin(getContext()));
+                play1.setTypeface(getRobotoThin(getContext()));
+                open.setTypeface(getRobotoThin(getContext()));
+                extract.setTypeface(getRobotoThin(getContext()));
+                uninstall.setTypeface(getRobotoThin(getContext()));
+                open1.setTypeface(getRobotoThin(getContext()));
+                extract1.setTypeface(getRobotoThin(getContext()));
+                uninstall1.setTypeface(getRobotoThin(getContext()));
                 image.setImageDrawable(myObject.getIcon());
                 play1.setText(myObject.getPackagename());
                 // A value of 1 hides the store, open and uninstall entries for this one dialog.
@@ -663,7 +663,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 ll_play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        playStroeLink(myObject.getPackagename());
+                        playStoreLink(myObject.getPackagename());
                     }
                 });
                 ll_open.setOnClickListener(new View.OnClickListener() {
@@ -816,7 +816,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
         }
     }
 
-    public void playStroeLink(String packagename) {
+    public void playStoreLink(String packagename) {
         try {
             // The market scheme opens the store's page for the package. If no app handles it,
             // startActivity throws and the Toast is shown instead.

@@ -56,10 +56,10 @@ class ListFileAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.listfile, null);
 		}
 		TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
-		txtName.setTypeface(MyAdapter.GetRioGlamour(context));
+		txtName.setTypeface(MyAdapter.getRobotoThin(context));
 
 		TextView txtSize = (TextView) convertView.findViewById(R.id.txtSize);
-		txtSize.setTypeface(MyAdapter.GetRioGlamour(context));
+		txtSize.setTypeface(MyAdapter.getRobotoThin(context));
 		ImageView imgThumb = (ImageView) convertView.findViewById(R.id.imgThumb);
 
 		

@@ -811,7 +811,7 @@ public class Main extends Activity {
 
 	public class ZipProgress extends AsyncTask<Void, Integer, Void> {
 
-		String reponse = "OK";
+		String response = "OK";
 		ProgressDialog progressDialog = new ProgressDialog(Main.this);
 		int progress;
 		File inFile;
@@ -823,15 +823,15 @@ public class Main extends Activity {
 		 */
 		protected void onPostExecute(Void result) {
 			if (status == 7 && 
-					cancelOperation == false && reponse.equals("OK")) {
+					cancelOperation == false && response.equals("OK")) {
 				Toast.makeText(getApplicationContext(), 
 						Words.get("fileextracted") + ": " + destination, 
 						Toast.LENGTH_LONG).show();
 			}
-			if (!reponse.equals("OK"))
-				Toast.makeText(getApplicationContext(), reponse, Toast.LENGTH_LONG).show();
+			if (!response.equals("OK"))
+				Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
 			status = 0; 
-			reponse = "OK";
+			response = "OK";
 			showListFiles(pathCurrent);
 		}
 
@@ -872,7 +872,7 @@ public class Main extends Activity {
 					unzip(inFile, outFile);
 				}
 			} catch (Exception e) {
-				reponse = e.toString();
+				response = e.toString();
 			}
 			progressDialog.dismiss();
 			// A cancelled compression removes the partial archive. A cancelled extraction keeps
