@@ -19,6 +19,8 @@ import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -263,12 +265,11 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 // shrink it in proportion.
                 int height = (int) (displaymetrics.heightPixels * 1.0);
                 int width = (int) (displaymetrics.widthPixels * 1.0);
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-                // platform throws.
-                dialog.requestWindowFeature(1);
-                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is passed as both value
-                // and mask, so only that bit changes.
-                dialog.getWindow().setFlags(1024, 1024);
+                // The feature must be requested before setContentView, or the platform throws.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                // The flag is passed as both value and mask, so only that bit changes.
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.view_layout);
                 dialog.getWindow().setLayout(width, height);
                 // mAdView must be taken from this dialog before showBannerAd runs, because that
@@ -539,12 +540,11 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int height = (int) (displaymetrics.heightPixels * 1.0);
                 int width = (int) (displaymetrics.widthPixels * 1.0);
-                // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-                // platform throws.
-                dialog.requestWindowFeature(1);
-                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is passed as both value
-                // and mask, so only that bit changes.
-                dialog.getWindow().setFlags(1024, 1024);
+                // The feature must be requested before setContentView, or the platform throws.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                // The flag is passed as both value and mask, so only that bit changes.
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.view_layout);
                 dialog.getWindow().setLayout(width, height);
                 mAdView = (com.google.android.gms.ads.AdView) dialog.findViewById(R.id.adView);
@@ -820,7 +820,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
         try {
             // The market scheme opens the store's page for the package. If no app handles it,
             // startActivity throws and the Toast is shown instead.
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packagename)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename)));
         } catch (Exception e2) {
             Toast.makeText(context, R.string.home_toastnoplaystore, Toast.LENGTH_SHORT).show();
         }
