@@ -116,7 +116,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
         ViewHolder holder;
         if (convertView == null) {
             // With a null parent, the layout parameters of the row's root element are not applied.
-            convertView = (convertView = context.getLayoutInflater().inflate(layoutID, null));
+            convertView = context.getLayoutInflater().inflate(layoutID, null);
             holder = new ViewHolder();
             holder.name = (TextView) convertView.findViewById(R.id.appname);
             // Fonts are set only when a view is first inflated. Recycled rows keep them.
@@ -143,7 +143,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
         // division. For 2000000 bytes: 20000000 / 1048576 = 19, shown as "1.9 MB". For 1572864
         // bytes the result is 15, shown as "1.5 MB".
         if (sizes >= 1048576) {
-            Float temp = (float) (10L * sizes / 1048576);
+            float temp = (float) (10L * sizes / 1048576);
             holder.size.setText(((int) (temp / 10.0f)) + "." + ((int) (temp % 10.0f)) + " MB");
             holder.size.setTypeface(getRobotoThin(getContext()));
         } else {
@@ -174,7 +174,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                     public void run() {
 
                         final String appname = myObject.getName();
-                        File apkfile = new File(myObject.getFile().toString());
+                        File apkfile = myObject.getFile();
                         // mkdirs creates the folder on first use. The copy then writes into it.
                         File f = new File("/sdcard/ApkManager");
                         if (f.exists() && f.isDirectory()) {
@@ -225,7 +225,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                     public void run() {
 
                         final String appname = myObject.getName();
-                        File apkfile = new File(myObject.getFile().toString());
+                        File apkfile = myObject.getFile();
                         File f = new File("/sdcard/ApkManager");
                         if (f.exists() && f.isDirectory()) {
                             Dobackup(f, appname, 0, apkfile);
@@ -361,7 +361,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                             public void run() {
 
                                 final String appname = myObject.getName();
-                                File apkfile = new File(myObject.getFile().toString());
+                                File apkfile = myObject.getFile();
                                 File f = new File("/sdcard/ApkManager");
                                 if (f.exists() && f.isDirectory()) {
                                     Dobackup(f, appname, 0, apkfile);
@@ -393,7 +393,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 // Uses the same size format as the list row: tenths of a MB from 1 MiB up, whole
                 // KB below.
                 if (sizes >= 1048576) {
-                    Float temp = (float) (10L * sizes / 1048576);
+                    float temp = (float) (10L * sizes / 1048576);
                     version.setText(((int) (temp / 10.0f)) + "." + ((int) (temp % 10.0f)) + " MB");
                 } else {
                     version.setText((sizes / 1024) + " Kb");
@@ -431,7 +431,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                             public void run() {
 
                                 final String appname = myObject.getName();
-                                File apkfile = new File(myObject.getFile().toString());
+                                File apkfile = myObject.getFile();
                                 File f = new File("/sdcard/ApkManager");
                                 if (f.exists() && f.isDirectory()) {
                                     Dobackup(f, appname, 0, apkfile);
@@ -484,7 +484,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                             public void run() {
 
                                 final String appname = myObject.getName();
-                                File apkfile = new File(myObject.getFile().toString());
+                                File apkfile = myObject.getFile();
                                 // Backups taken before an uninstall go to their own subfolder.
                                 // mkdirs also creates the parent folder when it is missing.
                                 File f = new File("/sdcard/ApkManager/UninstallApp");
@@ -625,7 +625,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                             public void run() {
 
                                 final String appname = myObject.getName();
-                                File apkfile = new File(myObject.getFile().toString());
+                                File apkfile = myObject.getFile();
                                 File f = new File("/sdcard/ApkManager");
                                 if (f.exists() && f.isDirectory()) {
                                     Dobackup(f, appname, 0, apkfile);
@@ -653,7 +653,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 // Uses the same size format as the list row: tenths of a MB from 1 MiB up, whole
                 // KB below.
                 if (sizes >= 1048576) {
-                    Float temp = (float) (10L * sizes / 1048576);
+                    float temp = (float) (10L * sizes / 1048576);
                     version.setText(((int) (temp / 10.0f)) + "." + ((int) (temp % 10.0f)) + " MB");
                 } else {
                     version.setText((sizes / 1024) + " Kb");
@@ -690,7 +690,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                             public void run() {
 
                                 final String appname = myObject.getName();
-                                File apkfile = new File(myObject.getFile().toString());
+                                File apkfile = myObject.getFile();
                                 File f = new File("/sdcard/ApkManager");
                                 if (f.exists() && f.isDirectory()) {
                                     Dobackup(f, appname, 0, apkfile);
@@ -741,7 +741,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
                             public void run() {
 
                                 final String appname = myObject.getName();
-                                File apkfile = new File(myObject.getFile().toString());
+                                File apkfile = myObject.getFile();
                                 File f = new File("/sdcard/ApkManager/UninstallApp");
                                 if (f.exists() && f.isDirectory()) {
                                     Dobackup(f, appname, 0, apkfile);
@@ -821,7 +821,7 @@ public class MyAdapter extends ArrayAdapter<Item> {
             // The market scheme opens the store's page for the package. If no app handles it,
             // startActivity throws and the Toast is shown instead.
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename)));
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Toast.makeText(context, R.string.home_toastnoplaystore, Toast.LENGTH_SHORT).show();
         }
     }
@@ -845,9 +845,8 @@ public class MyAdapter extends ArrayAdapter<Item> {
                 // removal itself is left to that screen.
                 context.startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packagename)));
             }
-        } catch (Exception e2) {
-            Toast toast = Toast.makeText(context, "Can't Uninstall now", Toast.LENGTH_LONG);
-            toast.show();
+        } catch (Exception e) {
+            Toast.makeText(context, "Can't Uninstall now", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -36,7 +36,7 @@ class ListFileAdapter extends BaseAdapter {
 		this.context = context;
 		this.dateFormat = android.text.format.DateFormat
 				.getDateFormat(context);
-		this.mInflater = (LayoutInflater) LayoutInflater.from(context);
+		this.mInflater = LayoutInflater.from(context);
 		this.data = data;
 		imageLoader=new ImageLoader(context, data); 
 
@@ -49,8 +49,6 @@ class ListFileAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-
-		int pos = position;
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.listfile, null);
@@ -65,9 +63,9 @@ class ListFileAdapter extends BaseAdapter {
 		
 		// A bitmap already stored in the row map is shown directly. Otherwise ImageLoader is given
 		// the row position.
-		if (data.get(pos).get("bitmap") != null) {
+		if (data.get(position).get("bitmap") != null) {
 
-			Bitmap bm = (Bitmap) data.get(pos).get("bitmap");
+			Bitmap bm = (Bitmap) data.get(position).get("bitmap");
 			imgThumb.setImageBitmap(bm);
 
 
@@ -78,24 +76,24 @@ class ListFileAdapter extends BaseAdapter {
 		}
 		
 		
-		txtName.setText((String) data.get(pos).get("name"));
+		txtName.setText((String) data.get(position).get("name"));
 
 		// Only file rows show size and date. Directory rows clear the text so a recycled view
 		// keeps no stale value.
-		if (data.get(pos).get("type").equals("file")) {
+		if (data.get(position).get("type").equals("file")) {
 
 			// "size" must be a Long, as ListFile.getFiles stores it.
-			txtSize.setText(ListFile.convertBytes((Long) data.get(pos).get(
+			txtSize.setText(ListFile.convertBytes((Long) data.get(position).get(
 					"size"))
 					+ " , "
-					+ dateFormat.format(data.get(pos).get("modified")));
+					+ dateFormat.format(data.get(position).get("modified")));
 
 		} else {
 
 			txtSize.setText("");
 		}
 		
-		return (convertView);
+		return convertView;
 
 	}
 
@@ -124,9 +122,7 @@ class ListFileAdapter extends BaseAdapter {
 		// This first pass reads only the dimensions. They stay -1 when the file can't be decoded,
 		// and null is then returned.
 		dbo.inJustDecodeBounds = true;
-		Bitmap bitmap = null;
-		
-		bitmap = BitmapFactory.decodeFile(image_path, dbo);
+		Bitmap bitmap = BitmapFactory.decodeFile(image_path, dbo);
 		
 		if (dbo.outWidth != -1 && dbo.outHeight != -1) {
 		int originalSize = (dbo.outHeight > dbo.outWidth) ? dbo.outHeight

@@ -576,7 +576,6 @@ public class Main extends Activity {
 
 			TextView txtDetails = new TextView(getApplicationContext());
 			txtDetails.setText(detailFile);
-			float d = getApplicationContext().getResources().getDisplayMetrics().density;
 			alert.setView(txtDetails);
 			alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {  
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -783,7 +782,7 @@ public class Main extends Activity {
 		ZipFile archive = new ZipFile(inFile);
 		Enumeration<? extends ZipEntry> e = archive.entries();
 		while (e.hasMoreElements() && ! cancelOperation) {
-			ZipEntry entry = (ZipEntry) e.nextElement();
+			ZipEntry entry = e.nextElement();
 			File file = new File(outFile, entry.getName());
 			// Ignorar entradas que quedarían fuera de la carpeta de destino
 			if (!file.getCanonicalPath().startsWith(outFile.getCanonicalPath() + File.separator)) continue;
