@@ -20,7 +20,7 @@ public class ListFile {
 	}
 	public LinkedList<HashMap<String, Object>> getFiles(boolean includeFiles, boolean includeHiddenFiles) {
 
-		LinkedList<HashMap<String, Object>> ListFile = new LinkedList<HashMap<String, Object>>();
+		LinkedList<HashMap<String, Object>> listFile = new LinkedList<HashMap<String, Object>>();
 		File f = new File(path);
 
 		// An unreadable directory yields an empty list.
@@ -41,7 +41,7 @@ public class ListFile {
 						item.put("size", file.length());
 						item.put("extension", "");						
 						item.put("modified",file.lastModified());
-						ListFile.add(item);
+						listFile.add(item);
 					}
 					else if (includeFiles)
 					{
@@ -53,14 +53,14 @@ public class ListFile {
 						item.put("size", file.length());
 						item.put("extension", getExtension(file.getName()));						
 						item.put("modified",file.lastModified());
-						ListFile.add(item);
+						listFile.add(item);
 					
 					}					
 				}
 			}
 		}
 		
-		return ListFile;
+		return listFile;
 	}
 
 	public String getExtension(String filename) {
@@ -76,7 +76,7 @@ public class ListFile {
 	}
 	public static String convertBytes(long bytes)
 	{
-		double b = Double.parseDouble(String.valueOf(bytes));
+		double b = bytes;
 		// Units step by 1024 with two decimals: 1536 gives "1.5 KB" and 1048576 gives "1.0 MB".
 		if(b>=1024*1024*1024)
 			return String.valueOf(Math.round((b/(1024.0*1024.0*1024.0))*100)/100.0)+" GB";
