@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -245,8 +246,9 @@ public class FolderScreenTest {
         }
         start();
         choose("big.bin", "Compress");
-        AlertDialog progress = confirm();
-        Host.await(() -> !progress.isShowing());
+        ListAdapter shown = list.getAdapter();
+        confirm();
+        Host.await(() -> list.getAdapter() != shown);
         assertFalse(new File(DIR, "big.zip").exists());
     }
 
